@@ -178,6 +178,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        cardByProduct.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, LNICard.class));
+            }
+        });
+
         settingCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -87,9 +87,9 @@ public class RegisterActivity extends AppCompatActivity {
     /*To set the date in Dob text view*/
     private void setDobText() {
 
-        // The pattern puts the day before the month, so 5 March 1990 becomes "1990-05-03". The
-        // server receives this string as-is in reporterDob.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-dd-MM", Locale.US);
+        // Year, month, day: 5 March 1990 becomes "1990-03-05". The server receives this string
+        // as-is in reporterDob.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         dob.setText(sdf.format(calendar.getTime()));
 
     }

@@ -739,7 +739,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
             bankDetails.put("accountNumber", accountNoText);
             bankDetails.put("ccsb", accountType.getSelectedItem());
             bankDetails.put("ifscCode", ifscCodeText);
-            bankDetails.put("ifscCode", micrCodeText);
+            bankDetails.put("micrCode", micrCodeText);
 
 
             JSONObject obj = new JSONObject();

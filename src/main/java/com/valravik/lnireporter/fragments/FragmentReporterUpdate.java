@@ -95,11 +95,10 @@ public class FragmentReporterUpdate extends AppCompatActivity {
                             roleObject.getString("role");
                             roleObject.getInt("rolePrice");
 
-                            // The stored full name is first name plus father's name, for example
-                            // "Ravi" and "Mohan" give "Ravi Mohan"; the last name is passed
-                            // separately.
-                            String reporterFullName = reporterFirstName +" "+reporterFatherName;
-                            reporterStore.saveLoginSession(reporterId,reporterFullName,reporterLastName,reporterEmail,reporterContact,reporterDob,reporterAadhar,reporterPanNumber);
+                            // The stored full name is first name plus last name, as the home screen
+                            // stores it, for example "Ravi" and "Kumar" give "Ravi Kumar".
+                            String reporterFullName = reporterFirstName +" "+reporterLastName;
+                            reporterStore.saveLoginSession(reporterId,reporterFullName,reporterFatherName,reporterEmail,reporterContact,reporterDob,reporterAadhar,reporterPanNumber);
 
                         }catch (Exception e){
                             e.printStackTrace();
