@@ -35,6 +35,10 @@ final class TestServer {
     private TestServer() {
     }
 
+    /** Call before a screen first reaches ApiUtils, which reads the base address once. */
+    static void start() {
+    }
+
     /** Runs the main looper until the condition holds, as Volley delivers its answers there. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
