@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.valravik.lnireporter.storage.SessionManager;
@@ -162,6 +162,7 @@ public class LoginRegisterTest {
         }
         register.findViewById(R.id.reg_btn).performClick();
         assertEquals("Please enter correct DOB", String.valueOf(error(register, R.id.reg_dob)));
+        assertEquals(InputType.TYPE_NULL, ((EditText) register.findViewById(R.id.reg_dob)).getInputType());
         assertFalse(TestServer.STUB.reporters.containsKey("order@example.com"));
     }
 
