@@ -19,9 +19,6 @@ import android.widget.TextView;
 
 import com.valravik.lnireporter.storage.SessionManager;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -55,20 +52,23 @@ public class HomeTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Waits until the home screen has its reporter and its paid check answered. */
+    private static MainActivity answered(final MainActivity home) throws Exception {
+        TestServer.waitFor(() -> !text(home, R.id.status).isEmpty() && !text(home, R.id.user_name).isEmpty());
+        return home;
+    }
+
     /** Opens the home screen for a logged-in reporter and waits for the paid check. */
     static MainActivity home(String email) throws Exception {
         new SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession("", "", "", email, "", "", "", "");
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> !text(home, R.id.status).isEmpty() && !text(home, R.id.user_name).isEmpty());
-        return home;
+        return answered(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     private static MainActivity paidHome(String email) throws Exception {
         String id = TestServer.register(email);
         home(email);
         TestServer.STUB.reporters.get(email).put("activeReporter", true);
-        Files.copy(new File("stubs/images/1.png").toPath(), new File(TestServer.IMAGES, id + ".png").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        TestServer.giveImage(id);
         final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.waitFor(() -> resourceOf(home, R.id.ic_user) != R.drawable.ic_user
                 && home.getString(R.string.active).equals(text(home, R.id.status)));
@@ -83,9 +83,8 @@ public class HomeTest {
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
         login.findViewById(R.id.login_btn).performClick();
         TestServer.waitFor(() -> login.isFinishing());
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity())
-                .setup().get();
-        TestServer.waitFor(() -> !text(home, R.id.status).isEmpty() && !text(home, R.id.user_name).isEmpty());
+        MainActivity home = answered(Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get());
 
         assertEquals("Ravi Kumar", text(home, R.id.user_name));
         HashMap<String, String> session = new SessionManager(home).getUserDetails();
@@ -109,8 +108,7 @@ public class HomeTest {
     public void inactiveReporterActivatesButTheBillingStandInTakesNoPayment() throws Exception {
         TestServer.register("pay@example.com");
         home("pay@example.com");
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.waitFor(() -> !text(home, R.id.status).isEmpty());
+        MainActivity home = answered(Robolectric.buildActivity(MainActivity.class).setup().get());
         home.findViewById(R.id.profile_activate).performClick();
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         final Spinner roles = dialog.findViewById(R.id.reporter_role);

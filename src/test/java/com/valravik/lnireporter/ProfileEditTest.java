@@ -29,7 +29,6 @@ import com.valravik.lnireporter.storage.SessionManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -131,8 +130,7 @@ public class ProfileEditTest {
         assertEquals("SBIN0000152", bank.getString("ifscCode"));
         assertEquals("800002003", bank.getString("micrCode"));
 
-        Files.copy(new File("stubs/images/1.png").toPath(), new File(TestServer.IMAGES, id + ".png").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        TestServer.giveImage(id);
         final Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         final ImageView image = profile.findViewById(R.id.profileImage);
         TestServer.waitFor(() -> !text(profile, R.id.uFamilyIncomeOther).isEmpty()

@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -47,6 +48,12 @@ final class TestServer {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Puts the sample portrait on the stand-in as the given reporter's profile image. */
+    static void giveImage(String reporterId) throws Exception {
+        Files.copy(new File("stubs/images/1.png").toPath(), new File(IMAGES, reporterId + ".png").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Registers a reporter on the stand-in, as the register screen sends it; returns its id. */
