@@ -395,8 +395,9 @@ public class MainActivity extends AppCompatActivity {
         });
         roleSpinner = (Spinner) view.findViewById(R.id.reporter_role);
         roleAmountText = (TextView) view.findViewById(R.id.reporter_role_amt);
-        // Name and contact are read from the session map loaded in onCreate. Values saved later by
-        // fetchReporter are not reloaded here.
+        // Name and contact are read from the session as it is now, so values saved by
+        // fetchReporter after onCreate are included.
+        userData = sessionStore.getUserDetails();
         userName = userData.get("username");
         userContact = userData.get("usercontact");
         userNameView.setText("Hello, " + userName);

@@ -64,12 +64,24 @@ public class HomeTest {
         return answered(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
+    /** Logs a new reporter in and opens the home screen that the login starts, with its answers. */
+    private static MainActivity loggedInHome(String email) throws Exception {
+        TestServer.register(email);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        TestServer.waitFor(() -> login.isFinishing());
+        return answered(Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get());
+    }
+
     private static MainActivity paidHome(String email) throws Exception {
         String id = TestServer.register(email);
         home(email);
         TestServer.STUB.reporters.get(email).put("activeReporter", true);
         TestServer.giveImage(id);
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity home = answered(Robolectric.buildActivity(MainActivity.class).setup().get());
         TestServer.waitFor(() -> resourceOf(home, R.id.ic_user) != R.drawable.ic_user
                 && home.getString(R.string.active).equals(text(home, R.id.status)));
         return home;
@@ -77,14 +89,7 @@ public class HomeTest {
 
     @Test
     public void loggedInReporterSeesAnInactiveHome() throws Exception {
-        TestServer.register("home@example.com");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText("home@example.com");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
-        TestServer.waitFor(() -> login.isFinishing());
-        MainActivity home = answered(Robolectric.buildActivity(MainActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get());
+        MainActivity home = loggedInHome("home@example.com");
 
         assertEquals("Ravi Kumar", text(home, R.id.user_name));
         HashMap<String, String> session = new SessionManager(home).getUserDetails();
@@ -106,9 +111,7 @@ public class HomeTest {
 
     @Test
     public void inactiveReporterActivatesButTheBillingStandInTakesNoPayment() throws Exception {
-        TestServer.register("pay@example.com");
-        home("pay@example.com");
-        MainActivity home = answered(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity home = loggedInHome("pay@example.com");
         home.findViewById(R.id.profile_activate).performClick();
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         final Spinner roles = dialog.findViewById(R.id.reporter_role);
@@ -153,7 +156,8 @@ public class HomeTest {
         assertEquals("You are not active user.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
         home.findViewById(R.id.profile_activate).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.pay_btn) != null);
+        final Spinner roles = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.reporter_role);
+        TestServer.waitFor(() -> roles.getAdapter() != null);
     }
 
     @Test
