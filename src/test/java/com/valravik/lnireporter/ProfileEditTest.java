@@ -230,5 +230,6 @@ public class ProfileEditTest {
         assertFalse(sending());
         address.findViewById(R.id.submit).performClick();
         assertTrue(sending());
+        TestServer.waitFor(() -> !sending());
     }
 }
