@@ -67,10 +67,7 @@ public class HomeTest {
     /** Logs a new reporter in and opens the home screen that the login starts, with its answers. */
     private static MainActivity loggedInHome(String email) throws Exception {
         TestServer.register(email);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
+        final LoginActivity login = LoginRegisterTest.logIn(email, "secret1");
         TestServer.waitFor(() -> login.isFinishing());
         return answered(Robolectric.buildActivity(MainActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get());

@@ -46,7 +46,7 @@ public class LoginRegisterTest {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    private static LoginActivity logIn(String email, String password) {
+    static LoginActivity logIn(String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_email, email);
         type(login, R.id.login_password, password);
