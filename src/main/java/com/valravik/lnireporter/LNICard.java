@@ -58,6 +58,9 @@ public class LNICard extends AppCompatActivity {
     ImageView reporterImage;
     ImageView reporterFrontImage,qrCodeImage;
     private boolean cardFlipped = false;
+    // Fills the card; it runs five seconds after the start, and again for an address that comes later.
+    private Runnable showCard;
+    private boolean cardShown = false;
     TextView reporterFrontNameText, reporterFrontEmailText, reporterFrontMobile, reporterFrontAddress;
     ProgressDialog progressDialog;
 
@@ -98,6 +101,9 @@ public class LNICard extends AppCompatActivity {
                     jsonObject.getString("panchayat");
                     address = userLandmark + ", " + userDistrict + ", " + userState + " " + userZipcode;
                     Log.e("address1", address);
+                    if (cardShown) {
+                        showCard.run();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -122,7 +128,7 @@ public class LNICard extends AppCompatActivity {
             }
         });
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         requestQueue.add(jsonObjectRequest);
     }
     @Override
@@ -162,7 +168,7 @@ public class LNICard extends AppCompatActivity {
         ApiUtils.loadProfileImage(progressDialog, userId, reporterImage, this);
         ApiUtils.loadProfileImage(progressDialog, userId, reporterFrontImage, this);
         progressDialog.show();
-        new Handler().postDelayed(new Runnable() {
+        showCard = new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();
@@ -184,6 +190,11 @@ public class LNICard extends AppCompatActivity {
                 } catch (WriterException e) {
                     e.printStackTrace();
                 }
+                // A later run only refreshes the texts and the QR code: the PIN is watched once.
+                if (cardShown) {
+                    return;
+                }
+                cardShown = true;
                 cardPinInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -221,7 +232,8 @@ public class LNICard extends AppCompatActivity {
 
 
             }
-        }, 5000);
+        };
+        new Handler().postDelayed(showCard, 5000);
 
         Log.e("address",address);
 

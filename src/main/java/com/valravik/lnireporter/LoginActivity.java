@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
                         });
 
                         RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
                         requestQueue.add(jsonObjectRequest);
                         return;
 

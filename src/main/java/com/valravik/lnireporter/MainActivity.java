@@ -235,8 +235,8 @@ public class MainActivity extends AppCompatActivity {
 
     /*Lazily creates a background handler for the font request*/
     private Handler getFontHandler() {
-        // The HandlerThread is created on first use and reused afterward. Its looper keeps running
-        // for the life of the process.
+        // The HandlerThread is created on first use and reused afterward. onDestroy quits its
+        // looper.
         if (fontHandler == null) {
             HandlerThread handlerThread = new HandlerThread("fonts");
             handlerThread.start();
@@ -358,9 +358,9 @@ public class MainActivity extends AppCompatActivity {
             });
             // A new queue is built for every call rather than sharing one.
             RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
-            // The initial timeout is 0 ms with at most one retry and the default backoff
+            // Volley's default initial timeout with at most one retry and the default backoff
             // multiplier.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
@@ -574,11 +574,17 @@ public class MainActivity extends AppCompatActivity {
                 });
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fontHandler != null) {
+            fontHandler.getLooper().quitSafely();
+        }
+    }
 
 
 

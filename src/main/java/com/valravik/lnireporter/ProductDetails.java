@@ -64,7 +64,7 @@ public class ProductDetails extends AppCompatActivity {
                         ApiUtils.showToast(ProductDetails.this, "Timeout Error or No Coonection");
                     }
                 });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(stringRequest);
     }
 }

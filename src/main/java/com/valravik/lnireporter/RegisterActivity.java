@@ -109,7 +109,7 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates the background thread lazily, once, for the font callback. The thread is never quit.
+     * Creates the background thread lazily, once, for the font callback. onDestroy quits it.
      */
     private Handler getFontHandler() {
         if (fontHandler == null) {
@@ -380,9 +380,9 @@ public class RegisterActivity extends AppCompatActivity {
 
                         RequestQueue sendRequest = Volley.newRequestQueue(RegisterActivity.this);
 
-                        // A zero timeout with 1 retry. Under Volley's DefaultRetryPolicy a timeout
-                        // of 0 leaves no real limit, and a retried POST could register twice.
-                        sendRequestData.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+                        // Volley's default timeout and no retry, so a slow server ends in the error
+                        // listener and the POST is never resent to register twice.
+                        sendRequestData.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1.0F));
                         sendRequest.add(sendRequestData);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -400,5 +400,11 @@ public class RegisterActivity extends AppCompatActivity {
 
         // Pairs with the registration made in onCreate.
         unregisterNetworkReceiver();
+        if (fontHandler != null) {
+            fontHandler.getLooper().quitSafely();
+        }
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

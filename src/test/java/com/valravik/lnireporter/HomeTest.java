@@ -2,6 +2,7 @@ package com.valravik.lnireporter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -206,10 +208,15 @@ public class HomeTest {
                 .put("stdCode", "0612").put("loksabha", "Patna Sahib").put("vidhansabha", "Bankipur").put("panchayat", "")));
         home.findViewById(R.id.card_byproduct).performClick();
         Intent cardIntent = shadowOf(home).getNextStartedActivity();
-        final LNICard card = Robolectric.buildActivity(LNICard.class, cardIntent).setup().get();
+        final LNICard card;
+        Drawable firstQr;
+        synchronized (TestServer.STUB) { // the address comes only after the card has been shown
+            card = Robolectric.buildActivity(LNICard.class, cardIntent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            firstQr = ((ImageView) card.findViewById(R.id.idcard_qr)).getDrawable();
+        }
         TestServer.waitFor(() -> !card.address.isEmpty() && resourceOf(card, R.id.reporter_image) != R.drawable.ic_user
                 && resourceOf(card, R.id.reporter_front_img) != R.drawable.ic_user);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         assertEquals("Ravi Kumar", text(card, R.id.reporter_front_name));
         assertEquals("Ravi Kumar", text(card, R.id.reporter_name));
@@ -218,10 +225,13 @@ public class HomeTest {
         assertEquals("Gandhi Maidan, Patna, Bihar 800001", text(card, R.id.reporter_front_address));
         BitmapDrawable qr = (BitmapDrawable) ((ImageView) card.findViewById(R.id.idcard_qr)).getDrawable();
         assertEquals(200, qr.getBitmap().getWidth());
+        assertNotSame(firstQr, qr);
 
         EditText pin = card.findViewById(R.id.card_Secure_pin);
+        int toasts = ShadowToast.shownToastCount();
         pin.setText("4321");
         assertEquals("not Veryfied", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(View.GONE, card.findViewById(R.id.card_back).getVisibility());
         pin.setText("1234");
         assertEquals(View.VISIBLE, card.findViewById(R.id.card_back).getVisibility());

@@ -133,6 +133,16 @@ public class LoginRegisterTest {
     }
 
     @Test
+    public void registrationGivesUpOnAServerThatDoesNotAnswer() throws Exception {
+        RegisterActivity register = fillRegistration("unanswered@example.com");
+        synchronized (TestServer.STUB) {
+            register.findViewById(R.id.reg_btn).performClick();
+            TestServer.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
+        assertEquals("Timeout Error or No Coonection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sameEmailTwiceIsRefused() throws Exception {
         TestServer.register("twice@example.com");
         fillRegistration("twice@example.com").findViewById(R.id.reg_btn).performClick();

@@ -119,6 +119,7 @@ public class ProfileEditTest {
                 shadowOf(update).getNextStartedActivity().getComponent().getClassName());
 
         final FragmentReporterAddress address = stepTwo();
+        type(address, R.id.proposed_mobileno, "9876511111");
         address.findViewById(R.id.submit).performClick();
         TestServer.waitFor(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MainActivity.class.getName(),
@@ -129,6 +130,7 @@ public class ProfileEditTest {
         JSONObject bank = TestServer.STUB.details.get(id).getJSONObject("bankingDetail");
         assertEquals("SBIN0000152", bank.getString("ifscCode"));
         assertEquals("800002003", bank.getString("micrCode"));
+        assertEquals("9876511111", TestServer.STUB.details.get(id).getString("officeMobileNumber"));
 
         TestServer.giveImage(id);
         final Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
@@ -148,6 +150,17 @@ public class ProfileEditTest {
         assertTrue(shadowOf(profile).clickMenuItem(R.id.action_user));
         assertEquals(FragmentReporterUpdate.class.getName(),
                 shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void stepOneGivesUpOnAServerThatDoesNotAnswer() throws Exception {
+        TestServer.register("quiet@example.com");
+        HomeTest.home("quiet@example.com");
+        synchronized (TestServer.STUB) {
+            Robolectric.buildActivity(FragmentReporterUpdate.class).setup();
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("Timeout Error or No Coonection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

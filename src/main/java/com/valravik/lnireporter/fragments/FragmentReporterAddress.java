@@ -408,9 +408,9 @@ public class FragmentReporterAddress extends AppCompatActivity {
         // Each load creates its own request queue, so the four loaders and the submit do not share
         // one.
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
-        // The arguments are an initial timeout of 0 ms, at most 1 retry and a backoff multiplier
-        // of 1.0. Every request on this screen uses the same policy.
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        // The arguments are Volley's default initial timeout, at most 1 retry and a backoff
+        // multiplier of 1.0. Every request on this screen uses the same policy.
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         requestQueue.add(stringReq);
     }
 
@@ -472,7 +472,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
         }
         );
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         requestQueue.add(stringReq);
     }
 
@@ -548,7 +548,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
         }
         );
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         requestQueue.add(stringReq);
     }
 
@@ -636,7 +636,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
         }
         );
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         requestQueue.add(stringReq);
     }
 
@@ -776,7 +776,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
             obj.put("presentFamilyIncomeBusiness", updatefamillyBusiness);
             obj.put("presentFamilyIncomeOther", updatefamillyOther);
 
-            obj.put("bankingDetail", proposedMobileText);
+            obj.put("officeMobileNumber", proposedMobileText);
             obj.put("officeLndNumber", proposedLlnumberText);
 
             obj.put("presentAddress", presentAddress);
@@ -833,7 +833,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
 
             });
             RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
-            jor.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+            jor.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
             requestQueue.add(jor);
             // This logs the full request body once the request has been queued.
             Log.e("params", String.valueOf(obj));

@@ -129,9 +129,9 @@ public class FragmentReporterUpdate extends AppCompatActivity {
         );
         // A new request queue is created on each call, so repeated fetches do not share one queue.
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterUpdate.this);
-        // Zero initial timeout with one retry and backoff multiplier 1; the request is sent at
-        // most twice before the error listener runs.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(0,1,1f));
+        // Volley's default initial timeout with one retry and backoff multiplier 1; the request
+        // is sent at most twice before the error listener runs.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,1,1f));
         requestQueue.add(postRequest);
     }
 
@@ -271,9 +271,8 @@ public class FragmentReporterUpdate extends AppCompatActivity {
                 familyBusinessValue=familyBusinessBox.isChecked() ? "Yes" :"No";
                 familyOtherValue=familyOtherBox.isChecked() ? "Yes" :"No";
 
-                // The qualification is not trimmed, so text made only of spaces passes the blank
-                // check, while the other fields are trimmed before their checks.
-                highestQualification=qualificationField.getText().toString();
+                // Every field is trimmed before its check, so text made only of spaces is blank.
+                highestQualification=qualificationField.getText().toString().trim();
                 whatsappNumber=whatsappField.getText().toString().trim();
                 experienceInJournalism=experienceField.getText().toString().trim();
                 // Driving licence and passport numbers are optional and are saved even when empty.
