@@ -36,7 +36,7 @@ public class LoginActivity extends AppCompatActivity {
     TextView registerText;
     ProgressDialog progressDialog;
     SessionManager sessionStore;
-    public void printHashKey2(Context pContext) {
+    public void printHashKey(Context pContext) {
         try {
             PackageInfo info = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
 
-        printHashKey2(this);
+        printHashKey(this);
         registerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

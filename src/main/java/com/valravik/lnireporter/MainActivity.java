@@ -252,14 +252,14 @@ public class MainActivity extends AppCompatActivity {
         *returns the active flag as it is when the request is sent
     */
 
-    private boolean checkSubscription( String id,String paidId)
+    private boolean checkSubscription(String email, String reporterId)
  {
 
         // Any failure while building the JSON body is caught here, and the request is then never
         // queued.
         try {
             JSONObject jsonParam = new JSONObject();
-            jsonParam.put("reporterEmail", id);
+            jsonParam.put("reporterEmail", email);
             progressDialog.show();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, ApiUtils.paidUrl, jsonParam, new Response.Listener<JSONObject>() {
                 @Override
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
                             userIcon.setImageDrawable(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_user));
                             // The dialog is handed to the image loader here because this branch
                             // does not dismiss it itself.
-                            ApiUtils.loadProfileImage(progressDialog, paidId, userIcon, MainActivity.this);
+                            ApiUtils.loadProfileImage(progressDialog, reporterId, userIcon, MainActivity.this);
                             sessionStore.setSubscription(true);
 
                             profileActivateCard.setOnClickListener(new View.OnClickListener() {
@@ -454,10 +454,10 @@ public class MainActivity extends AppCompatActivity {
                                 Log.e("rollname", roleName);
                             }
                             // Spinner rows use ReporterRole's toString for their labels.
-                            ArrayAdapter<ReporterRole> lecturerArrayAdapter = new ArrayAdapter<ReporterRole>(MainActivity.this,
+                            ArrayAdapter<ReporterRole> roleAdapter = new ArrayAdapter<ReporterRole>(MainActivity.this,
                                     android.R.layout.simple_spinner_dropdown_item, roles);
 
-                            roleSpinner.setAdapter(lecturerArrayAdapter);
+                            roleSpinner.setAdapter(roleAdapter);
                             // Android calls onItemSelected for the first item once the adapter is
                             // set. That is what fills roleId and roleAmount by default.
                             roleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

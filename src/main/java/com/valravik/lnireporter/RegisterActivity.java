@@ -378,12 +378,12 @@ public class RegisterActivity extends AppCompatActivity {
                         });
 
 
-                        RequestQueue sendRequest = Volley.newRequestQueue(RegisterActivity.this);
+                        RequestQueue requestQueue = Volley.newRequestQueue(RegisterActivity.this);
 
                         // Volley's default timeout and no retry, so a slow server ends in the error
                         // listener and the POST is never resent to register twice.
                         sendRequestData.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1.0F));
-                        sendRequest.add(sendRequestData);
+                        requestQueue.add(sendRequestData);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("exception", e.toString());

@@ -62,7 +62,7 @@ public class FragmentReporterUpdate extends AppCompatActivity {
         // listeners do, and a JSON failure is caught after the dismiss, so the screen never stays
         // blocked.
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.GET,
+        StringRequest profileRequest = new StringRequest(Request.Method.GET,
                 ApiUtils.userAfterRegUrl+"/"+reporterEmail,
                 new Response.Listener<String>() {
                     @Override
@@ -131,8 +131,8 @@ public class FragmentReporterUpdate extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterUpdate.this);
         // Volley's default initial timeout with one retry and backoff multiplier 1; the request
         // is sent at most twice before the error listener runs.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,1,1f));
-        requestQueue.add(postRequest);
+        profileRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,1,1f));
+        requestQueue.add(profileRequest);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class FragmentReporterUpdate extends AppCompatActivity {
         String useremail=user.get("useremail");
         String useradhar=user.get("useradhar");
         String userpan=user.get("userpan");
-        String userphone1=user.get("usercontact");
+        String userphone=user.get("usercontact");
         String userfatherName=user.get("userfathername");
         String userdob=user.get("userdob");
 
@@ -221,7 +221,7 @@ public class FragmentReporterUpdate extends AppCompatActivity {
         emailField.setText(useremail);
         aadharField.setText(useradhar);
         panField.setText(userpan);
-        mobileField.setText(userphone1);
+        mobileField.setText(userphone);
         fatherNameField.setText(userfatherName);
         dobField.setText(userdob);
 
