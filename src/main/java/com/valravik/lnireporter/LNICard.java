@@ -140,15 +140,15 @@ public class LNICard extends AppCompatActivity {
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_lnicard);
-        cardPinInput = (EditText) findViewById(R.id.card_Secure_pin);
-        reporterNameText = (TextView) findViewById(R.id.reporter_name);
-        reporterFrontNameText = (TextView) findViewById(R.id.reporter_front_name);
-        reporterFrontEmailText = (TextView) findViewById(R.id.reporter_front_email);
-        reporterFrontMobile = (TextView) findViewById(R.id.reporter_front_mobileno);
-        reporterImage = (ImageView) findViewById(R.id.reporter_image);
-        reporterFrontImage = (ImageView) findViewById(R.id.reporter_front_img);
-        reporterFrontAddress = (TextView) findViewById(R.id.reporter_front_address);
-        qrCodeImage = (ImageView)findViewById(R.id.idcard_qr);
+        cardPinInput = findViewById(R.id.card_Secure_pin);
+        reporterNameText = findViewById(R.id.reporter_name);
+        reporterFrontNameText = findViewById(R.id.reporter_front_name);
+        reporterFrontEmailText = findViewById(R.id.reporter_front_email);
+        reporterFrontMobile = findViewById(R.id.reporter_front_mobileno);
+        reporterImage = findViewById(R.id.reporter_image);
+        reporterFrontImage = findViewById(R.id.reporter_front_img);
+        reporterFrontAddress = findViewById(R.id.reporter_front_address);
+        qrCodeImage = findViewById(R.id.idcard_qr);
         sessionStore = new SessionManager(this);
         findCardViews();
         loadAnimators();

@@ -62,10 +62,10 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        emailInput = (EditText) findViewById(R.id.login_email);
-        passwordInput = (EditText) findViewById(R.id.login_password);
-        loginButton = (Button) findViewById(R.id.login_btn);
-        registerText = (TextView) findViewById(R.id.login_reg);
+        emailInput = findViewById(R.id.login_email);
+        passwordInput = findViewById(R.id.login_password);
+        loginButton = findViewById(R.id.login_btn);
+        registerText = findViewById(R.id.login_reg);
         sessionStore = new SessionManager(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");

@@ -106,17 +106,17 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        cardByProduct = (CardView) findViewById(R.id.card_byproduct);
-        optionsLayout = (LinearLayout) findViewById(R.id.hole_options);
-        profileStatusText = (TextView) findViewById(R.id.profile_staus);
-        profileActivateCard = (CardView) findViewById(R.id.profile_activate);
-        alertDot = (ImageView) findViewById(R.id.alret_dot);
-        userIcon = (ImageView) findViewById(R.id.ic_user);
-        userNameText = (TextView) findViewById(R.id.user_name);
-        statusText = (TextView) findViewById(R.id.status);
-        logoutButton = (ImageView) findViewById(R.id.logout_btn);
-        settingCard = (CardView) findViewById(R.id.setting);
-        shareLayout = (LinearLayout) findViewById(R.id.share_App);
+        cardByProduct = findViewById(R.id.card_byproduct);
+        optionsLayout = findViewById(R.id.hole_options);
+        profileStatusText = findViewById(R.id.profile_staus);
+        profileActivateCard = findViewById(R.id.profile_activate);
+        alertDot = findViewById(R.id.alret_dot);
+        userIcon = findViewById(R.id.ic_user);
+        userNameText = findViewById(R.id.user_name);
+        statusText = findViewById(R.id.status);
+        logoutButton = findViewById(R.id.logout_btn);
+        settingCard = findViewById(R.id.setting);
+        shareLayout = findViewById(R.id.share_App);
         // This map is replaced by the session lookup below. It only holds values until then.
         userData =new HashMap<>();
 
@@ -383,9 +383,9 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.MaterialDialogSheet);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.payment_update, null);
-        payButton = (Button) view.findViewById(R.id.pay_btn);
-        TextView userNameView = (TextView) view.findViewById(R.id.user_name);
-        TextView viewDetails = (TextView) view.findViewById(R.id.viewdetails);
+        payButton = view.findViewById(R.id.pay_btn);
+        TextView userNameView = view.findViewById(R.id.user_name);
+        TextView viewDetails = view.findViewById(R.id.viewdetails);
 
         viewDetails.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -393,8 +393,8 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this, ProductDetails.class));
             }
         });
-        roleSpinner = (Spinner) view.findViewById(R.id.reporter_role);
-        roleAmountText = (TextView) view.findViewById(R.id.reporter_role_amt);
+        roleSpinner = view.findViewById(R.id.reporter_role);
+        roleAmountText = view.findViewById(R.id.reporter_role_amt);
         // Name and contact are read from the session as it is now, so values saved by
         // fetchReporter after onCreate are included.
         userData = sessionStore.getUserDetails();

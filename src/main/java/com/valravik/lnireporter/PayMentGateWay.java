@@ -32,12 +32,12 @@ public class PayMentGateWay extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_ment_gate_way);
-        nameText = (TextView) findViewById(R.id.pay_name);
-        emailText = (TextView) findViewById(R.id.pay_email);
-        phoneText = (TextView) findViewById(R.id.pay_phone);
-        amountText = (TextView) findViewById(R.id.pay_amount);
-        resultText = (TextView) findViewById(R.id.pay_result);
-        payButton = (Button) findViewById(R.id.pay_now);
+        nameText = findViewById(R.id.pay_name);
+        emailText = findViewById(R.id.pay_email);
+        phoneText = findViewById(R.id.pay_phone);
+        amountText = findViewById(R.id.pay_amount);
+        resultText = findViewById(R.id.pay_result);
+        payButton = findViewById(R.id.pay_now);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);

@@ -102,59 +102,59 @@ public class FragmentReporterAddress extends AppCompatActivity {
         progressDialog.setCancelable(false);
 
         //CheckBoxes
-        sameAddressCheckBox = (CheckBox) findViewById(R.id.address_same_As);
+        sameAddressCheckBox = findViewById(R.id.address_same_As);
 
         //Button
-        submitButton = (Button) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
 
-        presentLandmark = (EditText) findViewById(R.id.present_landmark);
-        presentVillage = (EditText) findViewById(R.id.present_village);
-        presentPost = (EditText) findViewById(R.id.present_post);
-        presentLoksabha = (EditText) findViewById(R.id.present_loksabha);
-        presentVidhansabha = (EditText) findViewById(R.id.present_vidhansabha);
-        presentGrampanchyat = (EditText) findViewById(R.id.present_grampanchyat);
-        presentPincode = (EditText) findViewById(R.id.present_pincode);
-        presentStdcode = (EditText) findViewById(R.id.present_stdcode);
+        presentLandmark = findViewById(R.id.present_landmark);
+        presentVillage = findViewById(R.id.present_village);
+        presentPost = findViewById(R.id.present_post);
+        presentLoksabha = findViewById(R.id.present_loksabha);
+        presentVidhansabha = findViewById(R.id.present_vidhansabha);
+        presentGrampanchyat = findViewById(R.id.present_grampanchyat);
+        presentPincode = findViewById(R.id.present_pincode);
+        presentStdcode = findViewById(R.id.present_stdcode);
 
         //Spinner
-        presentDistrict = (Spinner) findViewById(R.id.present_district);
-        presentState = (Spinner) findViewById(R.id.present_state);
+        presentDistrict = findViewById(R.id.present_district);
+        presentState = findViewById(R.id.present_state);
 
         //EditText
-        permanentLandmark = (EditText) findViewById(R.id.permanent_landmark);
-        permanentVillage = (EditText) findViewById(R.id.permanent_village);
-        permanentPost = (EditText) findViewById(R.id.permanent_post);
-        permanentLoksabha = (EditText) findViewById(R.id.permanent_loksabha);
-        permanentVidhansabha = (EditText) findViewById(R.id.permanent_vidhansabha);
-        permanentGrampanchyat = (EditText) findViewById(R.id.permanent_grampanchyat);
-        permanentPincode = (EditText) findViewById(R.id.permanent_pincode);
-        permanentStdcode = (EditText) findViewById(R.id.permanent_stdcode);
+        permanentLandmark = findViewById(R.id.permanent_landmark);
+        permanentVillage = findViewById(R.id.permanent_village);
+        permanentPost = findViewById(R.id.permanent_post);
+        permanentLoksabha = findViewById(R.id.permanent_loksabha);
+        permanentVidhansabha = findViewById(R.id.permanent_vidhansabha);
+        permanentGrampanchyat = findViewById(R.id.permanent_grampanchyat);
+        permanentPincode = findViewById(R.id.permanent_pincode);
+        permanentStdcode = findViewById(R.id.permanent_stdcode);
 
         //Spinners
-        permanentState = (Spinner) findViewById(R.id.permanent_state);
-        permanentDistrict = (Spinner) findViewById(R.id.permanent_district);
+        permanentState = findViewById(R.id.permanent_state);
+        permanentDistrict = findViewById(R.id.permanent_district);
 
         //EditTexts
-        proposedLandmark = (EditText) findViewById(R.id.proposed_landmark);
-        proposedVillage = (EditText) findViewById(R.id.proposed_village);
-        proposedPost = (EditText) findViewById(R.id.proposed_post);
-        proposedMobileno = (EditText) findViewById(R.id.proposed_mobileno);
-        proposedLlnumber = (EditText) findViewById(R.id.proposed_llnumber);
-        proposedPincode = (EditText) findViewById(R.id.proposed_pincode);
-        proposedStdcode = (EditText) findViewById(R.id.proposed_stdcode);
+        proposedLandmark = findViewById(R.id.proposed_landmark);
+        proposedVillage = findViewById(R.id.proposed_village);
+        proposedPost = findViewById(R.id.proposed_post);
+        proposedMobileno = findViewById(R.id.proposed_mobileno);
+        proposedLlnumber = findViewById(R.id.proposed_llnumber);
+        proposedPincode = findViewById(R.id.proposed_pincode);
+        proposedStdcode = findViewById(R.id.proposed_stdcode);
 
         //Spinners
-        proposedState = (Spinner) findViewById(R.id.proposed_state);
-        proposedDistrict = (Spinner) findViewById(R.id.proposed_district);
+        proposedState = findViewById(R.id.proposed_state);
+        proposedDistrict = findViewById(R.id.proposed_district);
 
         //Bank details
-        bankName = (EditText) findViewById(R.id.bank_name);
-        branchName = (EditText) findViewById(R.id.branch_name);
-        bankPlace = (EditText) findViewById(R.id.place);
-        accountType = (Spinner) findViewById(R.id.account_type);
-        accountNo = (EditText) findViewById(R.id.account_no);
-        ifscCode = (EditText) findViewById(R.id.ifsc_code);
-        micrCode = (EditText) findViewById(R.id.micr_code);
+        bankName = findViewById(R.id.bank_name);
+        branchName = findViewById(R.id.branch_name);
+        bankPlace = findViewById(R.id.place);
+        accountType = findViewById(R.id.account_type);
+        accountNo = findViewById(R.id.account_no);
+        ifscCode = findViewById(R.id.ifsc_code);
+        micrCode = findViewById(R.id.micr_code);
 
 
         // The two loaders fetch the same state list separately. The present loader fills both the
@@ -650,7 +650,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
 
         String highestQualification, maritalStatus, whatsappNo, experience, licenceNo, passportNo;
 
-        String userid = (String) session.getUserDetails().get("userid");
+        String userid = session.getUserDetails().get("userid");
 
         String update_id = prefs.getString("update_id", "");
         // These defaults apply when an earlier step never saved the key, so the request is still

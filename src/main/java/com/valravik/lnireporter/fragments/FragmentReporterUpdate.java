@@ -167,38 +167,38 @@ public class FragmentReporterUpdate extends AppCompatActivity {
         prefs = this.getSharedPreferences("ReporterUpdate_pref",0);
         prefsEditor=prefs.edit();
 
-        profileImage=(ImageView)findViewById(R.id.profile_image);
-        nameField=(EditText)findViewById(R.id.updateName);
-        fatherNameField=(EditText)findViewById(R.id.updateFatherName);
-        qualificationField=(EditText)findViewById(R.id.HighestQualification);
-        emailField=(EditText)findViewById(R.id.updateEmail);
-        mobileField=(EditText)findViewById(R.id.updateMobileno);
-        whatsappField=(EditText)findViewById(R.id.updateWhatsappNo);
-        experienceField=(EditText)findViewById(R.id.updateExprienceInJor);
-        aadharField=(EditText)findViewById(R.id.updateAadhar);
-        panField=(EditText)findViewById(R.id.updatePanNo);
-        dlNumberField=(EditText)findViewById(R.id.updateDlNo);
-        passportField=(EditText)findViewById(R.id.updatePassport);
-        dobField=(EditText)findViewById(R.id.updateDob);
-        maritalStatusGroup=(RadioGroup)findViewById(R.id.updateMaritalStatus);
-        marriedButton=(RadioButton)findViewById(R.id.updateMarried);
-        singleButton=(RadioButton)findViewById(R.id.updateSingle);
-        divorcedButton=(RadioButton)findViewById(R.id.updateDivorse);
-        writeHindiBox=(CheckBox) findViewById(R.id.updateWriteHindi);
-        writeEnglishBox=(CheckBox)findViewById(R.id.updateWriteEnglish);
-        writeRegionalBox=(CheckBox)findViewById(R.id.updateWriteRegional);
-        speakHindiBox=(CheckBox)findViewById(R.id.updateSpeekHindi);
-        speakEnglishBox=(CheckBox)findViewById(R.id.updateSpeekEnglish);
-        speakRegionalBox=(CheckBox)findViewById(R.id.updateSpeekRegional);
-        agricultureBox=(CheckBox)findViewById(R.id.updateAgriculture);
-        serviceBox=(CheckBox)findViewById(R.id.updateService);
-        businessBox=(CheckBox)findViewById(R.id.updateBusiness);
-        otherBox=(CheckBox)findViewById(R.id.updateOther);
-        familyAgricultureBox=(CheckBox)findViewById(R.id.updateFamilyAgriculture);
-        familyServiceBox=(CheckBox)findViewById(R.id.updateFamilyService);
-        familyBusinessBox=(CheckBox)findViewById(R.id.updateFamilyBusiness);
-        familyOtherBox=(CheckBox)findViewById(R.id.updateFamilyOther);
-        nextButton=(FloatingActionButton)findViewById(R.id.btnNext);
+        profileImage=findViewById(R.id.profile_image);
+        nameField=findViewById(R.id.updateName);
+        fatherNameField=findViewById(R.id.updateFatherName);
+        qualificationField=findViewById(R.id.HighestQualification);
+        emailField=findViewById(R.id.updateEmail);
+        mobileField=findViewById(R.id.updateMobileno);
+        whatsappField=findViewById(R.id.updateWhatsappNo);
+        experienceField=findViewById(R.id.updateExprienceInJor);
+        aadharField=findViewById(R.id.updateAadhar);
+        panField=findViewById(R.id.updatePanNo);
+        dlNumberField=findViewById(R.id.updateDlNo);
+        passportField=findViewById(R.id.updatePassport);
+        dobField=findViewById(R.id.updateDob);
+        maritalStatusGroup=findViewById(R.id.updateMaritalStatus);
+        marriedButton=findViewById(R.id.updateMarried);
+        singleButton=findViewById(R.id.updateSingle);
+        divorcedButton=findViewById(R.id.updateDivorse);
+        writeHindiBox=findViewById(R.id.updateWriteHindi);
+        writeEnglishBox=findViewById(R.id.updateWriteEnglish);
+        writeRegionalBox=findViewById(R.id.updateWriteRegional);
+        speakHindiBox=findViewById(R.id.updateSpeekHindi);
+        speakEnglishBox=findViewById(R.id.updateSpeekEnglish);
+        speakRegionalBox=findViewById(R.id.updateSpeekRegional);
+        agricultureBox=findViewById(R.id.updateAgriculture);
+        serviceBox=findViewById(R.id.updateService);
+        businessBox=findViewById(R.id.updateBusiness);
+        otherBox=findViewById(R.id.updateOther);
+        familyAgricultureBox=findViewById(R.id.updateFamilyAgriculture);
+        familyServiceBox=findViewById(R.id.updateFamilyService);
+        familyBusinessBox=findViewById(R.id.updateFamilyBusiness);
+        familyOtherBox=findViewById(R.id.updateFamilyOther);
+        nextButton=findViewById(R.id.btnNext);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
@@ -247,7 +247,7 @@ public class FragmentReporterUpdate extends AppCompatActivity {
         // This reads the initial checked button only; the click handler reads it again, so the
         // choice made at submit time is the one saved.
         int selectedId = maritalStatusGroup.getCheckedRadioButtonId();
-        selectedMaritalButton = (RadioButton) findViewById(selectedId);
+        selectedMaritalButton = findViewById(selectedId);
 
         // On Next, checkbox states become "Yes"/"No" strings, three fields are validated in order
         // with only the first failure shown, and only when all pass are values saved and the
@@ -294,7 +294,7 @@ public class FragmentReporterUpdate extends AppCompatActivity {
 
                     // If no marital status button is checked, the id is -1, findViewById returns
                     // null and getText then throws.
-                    selectedMaritalButton = (RadioButton) findViewById(maritalStatusGroup.getCheckedRadioButtonId());
+                    selectedMaritalButton = findViewById(maritalStatusGroup.getCheckedRadioButtonId());
                     prefsEditor.putString("radio_marital_btn",(String) selectedMaritalButton.getText());
                     prefsEditor.putString("updateWriteHindi",writeHindiValue);
                     prefsEditor.putString("updateWriteEnglish",writeEnglishValue);
