@@ -208,7 +208,6 @@ public class LNICard extends AppCompatActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        s.toString();
                         String enteredPin = cardPinInput.getText().toString();
                         if(enteredPin.length() == 4) {
                             if (enteredPin.equals("1234")) {

@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Go to register activity
-                startActivity(new Intent(new Intent(LoginActivity.this, RegisterActivity.class)));
+                startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
 
             }
         });

@@ -117,8 +117,6 @@ public class MainActivity extends AppCompatActivity {
         logoutButton = findViewById(R.id.logout_btn);
         settingCard = findViewById(R.id.setting);
         shareLayout = findViewById(R.id.share_App);
-        // This map is replaced by the session lookup below. It only holds values until then.
-        userData =new HashMap<>();
 
 
         /*Session Object Create*/
@@ -463,7 +461,6 @@ public class MainActivity extends AppCompatActivity {
                             roleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    roles.get(position).getRolePrice();
                                     // Position indexes roles because the adapter is backed by that
                                     // same list.
                                     roleAmount = roles.get(position).getRolePrice();

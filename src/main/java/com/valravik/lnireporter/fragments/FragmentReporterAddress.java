@@ -378,12 +378,9 @@ public class FragmentReporterAddress extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJsonItem = jsonArray.getJSONObject(i);
-                                NamedValue nameVal = new NamedValue();
                                 String id = currentJsonItem.getString("id");
                                 String name = currentJsonItem.getString("name");
-                                nameVal.setName(id);
-                                nameVal.setValue(name);
-                                values.add(new NamedValue((id), name));
+                                values.add(new NamedValue(id, name));
                                 cityNames.add(name);
 
                             }
@@ -440,12 +437,9 @@ public class FragmentReporterAddress extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJsonItem = jsonArray.getJSONObject(i);
-                                NamedValue nameVal = new NamedValue();
                                 String id = currentJsonItem.getString("id");
                                 String name = currentJsonItem.getString("name");
-                                nameVal.setName(id);
-                                nameVal.setValue(name);
-                                cities.add(new NamedValue((id), name));
+                                cities.add(new NamedValue(id, name));
                                 cityNames.add(name);
 
                             }
@@ -500,11 +494,8 @@ public class FragmentReporterAddress extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJsonItem = jsonArray.getJSONObject(i);
-                                LabelledValue labelledValue = new LabelledValue();
                                 String id = currentJsonItem.getString("id");
                                 String name = currentJsonItem.getString("name");
-                                labelledValue.setName(id);
-                                labelledValue.setValue(name);
                                 values.add(new LabelledValue(id, name));
                                 stateNames.add(name);
 
@@ -577,12 +568,9 @@ public class FragmentReporterAddress extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 currentJsonItem = jsonArray.getJSONObject(i);
-                                LabelledValue labelledValue = new LabelledValue();
                                 String id = currentJsonItem.getString("id");
                                 String name = currentJsonItem.getString("name");
-                                labelledValue.setName(id);
-                                labelledValue.setValue(name);
-                                states.add(new LabelledValue((id), name));
+                                states.add(new LabelledValue(id, name));
                                 stateNames.add(name);
 
                             }

@@ -8,9 +8,6 @@ public class LabelledValue {
     private String name;
     private String value;
 
-    public LabelledValue() {
-    }
-
     public LabelledValue(String name, String value) {
         this.name = name;
         this.value = value;
@@ -18,14 +15,6 @@ public class LabelledValue {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 
     @Override
