@@ -42,7 +42,7 @@ public class LoginActivity extends AppCompatActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("MainActivity", "printHashKey() Hash Key: " + hashKey);
             }
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
                         });
 
                         RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         requestQueue.add(jsonObjectRequest);
                         return;
 

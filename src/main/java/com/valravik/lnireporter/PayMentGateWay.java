@@ -74,7 +74,7 @@ public class PayMentGateWay extends AppCompatActivity {
                             resultText.setText("Payment failed");
                         }
                     });
-                    request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1.0f));
+                    request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     Volley.newRequestQueue(PayMentGateWay.this).add(request);
                 } catch (Exception e) {
                     Log.e("exception", String.valueOf(e));

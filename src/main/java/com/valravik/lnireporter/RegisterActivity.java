@@ -382,7 +382,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                         // Volley's default timeout and no retry, so a slow server ends in the error
                         // listener and the POST is never resent to register twice.
-                        sendRequestData.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, 1.0F));
+                        sendRequestData.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         requestQueue.add(sendRequestData);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -88,9 +88,9 @@ public class FragmentReporterAddress extends AppCompatActivity {
         stateNames = new ArrayList<>();
         cityNames = new ArrayList<>();
 
-        // Mode 0 is a private prefs file. It holds answers saved by earlier steps and is only
+        // The prefs file is private. It holds answers saved by earlier steps and is only
         // cleared after a successful submit.
-        prefs = getSharedPreferences("ReporterUpdate_pref", 0);
+        prefs = getSharedPreferences("ReporterUpdate_pref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
 
@@ -407,7 +407,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
         // The arguments are Volley's default initial timeout, at most 1 retry and a backoff
         // multiplier of 1.0. Every request on this screen uses the same policy.
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringReq);
     }
 
@@ -466,7 +466,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
         }
         );
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringReq);
     }
 
@@ -539,7 +539,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
         }
         );
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringReq);
     }
 
@@ -624,7 +624,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
         }
         );
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringReq);
     }
 
@@ -821,7 +821,7 @@ public class FragmentReporterAddress extends AppCompatActivity {
 
             });
             RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterAddress.this);
-            jor.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
+            jor.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jor);
             // This logs the full request body once the request has been queued.
             Log.e("params", String.valueOf(obj));

@@ -131,7 +131,7 @@ public class FragmentReporterUpdate extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(FragmentReporterUpdate.this);
         // Volley's default initial timeout with one retry and backoff multiplier 1; the request
         // is sent at most twice before the error listener runs.
-        profileRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,1,1f));
+        profileRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(profileRequest);
     }
 
@@ -161,10 +161,10 @@ public class FragmentReporterUpdate extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_reporter_update);
 
-        // Mode 0 is a private preferences file; the keys written on Next are read by later screens
+        // The preferences file is private; the keys written on Next are read by later screens
         // under these exact names, including the spellings "updatefamilly", "ExprienceInJor" and
         // "Passwort".
-        prefs = this.getSharedPreferences("ReporterUpdate_pref",0);
+        prefs = this.getSharedPreferences("ReporterUpdate_pref",MODE_PRIVATE);
         prefsEditor=prefs.edit();
 
         profileImage=findViewById(R.id.profile_image);
